@@ -149,12 +149,13 @@ public class FileClassifier implements FileClassify
 		@Override
         public boolean isAudioFile(String ext,String name)
         {
-        	// Xtreamer ".dbs" files: classify by the name without the ".dbs" suffix
+        	// Xtreamer ".dbs" files: classify by the extension of the name without the ".dbs" suffix
         	if(FileType.sIsXtreamer && ext.equalsIgnoreCase("dbs"))
 			{
-				// name must end with "." plus ext. For example, "a.mp3.dbs" becomes "a.mp3". A
+				// name must end with "." plus ext. For example, "a.mp3.dbs" is classified by "mp3". A
 				// shorter name throws StringIndexOutOfBoundsException.
-				ext = name.substring(0, name.length()-ext.length()-1);
+				name = name.substring(0, name.length()-ext.length()-1);
+				ext = name.substring(name.lastIndexOf('.')+1);
 			}
             return isMusic(ext);
         }
@@ -164,7 +165,8 @@ public class FileClassifier implements FileClassify
         {
         	if(FileType.sIsXtreamer && ext.equalsIgnoreCase("dbs"))
 			{
-				ext = name.substring(0, name.length()-ext.length()-1);
+				name = name.substring(0, name.length()-ext.length()-1);
+				ext = name.substring(name.lastIndexOf('.')+1);
 			}
             return isMovie(ext);
         }

@@ -661,7 +661,7 @@ public class CopyCommander extends Thread {
 						if (str.length() > 0 && !str.endsWith(":")) {
 							mTotalNumber++;
 							if (str.charAt(0) == '-') {// 普通文件(第一个字母为-)
-								mTotalSize += Integer.parseInt(FileCommander.get(str, 3));// 文件大小
+								mTotalSize += Long.parseLong(FileCommander.get(str, 3));// 文件大小
 							}
 						}
 					}

@@ -371,7 +371,7 @@ public class FileCommander {
                 } catch (ParseException e) {
                     date = new Date().getTime();
                 }
-                file = new CmdFile.BlockFile(split[0], split[1], split[2], split[3].substring(0, split[3].length() -1), split[4], date, dirPath, split[7]);
+                file = new CmdFile.CharacterFile(split[0], split[1], split[2], split[3].substring(0, split[3].length() -1), split[4], date, dirPath, split[7]);
                 break;
             case 'l':
                 ArrayList<String> splits = split(line);
@@ -496,9 +496,9 @@ public class FileCommander {
      * 文件名是否有空格影响拆分
      */
     public static ArrayList<String> split(String s) {
-        // A field is added only when a space follows it. code moves to 1 only after more than four
-        // fields and only when the string starts with ':'. It moves to 2 at the next space, and
-        // after that the remainder is added whole.
+        // A field is added only when a space follows it. code moves to 1 at the first ':' after
+        // four fields (the time). It moves to 2 at the next space, and after that the remainder
+        // is added whole, so "name -> target" stays one field.
         ArrayList<String> result = new ArrayList<String>();
         int j = 0;
         int code = 0;
@@ -517,7 +517,7 @@ public class FileCommander {
                 }
             } else {
                 if (code == 0) {
-                    if (result.size() > 4 && s.charAt(0) == ':') {
+                    if (result.size() > 3 && s.charAt(l) == ':') {
                         code = 1;
                     }
                 } else if (code == 2) {
