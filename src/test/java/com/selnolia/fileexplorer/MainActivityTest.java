@@ -199,6 +199,16 @@ public class MainActivityTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** 进度框仍显示，标题为红色的 title，结束按钮为 OK */
+	private static Dialog redTitle(String title) {
+		Dialog d = ShadowDialog.getShownDialogs().get(0);
+		assertTrue(d.isShowing());
+		assertEquals(title, text(d, R.id.tv_operate_title));
+		assertEquals(Color.RED, ((TextView) d.findViewById(R.id.tv_operate_title)).getCurrentTextColor());
+		assertEquals("OK", text(d, R.id.bt_end));
+		return d;
+	}
+
 	@Test
 	public void spaceNotEnough() throws Exception {
 		File target = tmp.newFolder("target");
@@ -208,10 +218,7 @@ public class MainActivityTest {
 		}
 		Activity activity = start(target, false, false, big);
 		assertEquals(0x20, result(activity));
-		Dialog d = ShadowDialog.getShownDialogs().get(0);
-		assertTrue(d.isShowing());
-		assertEquals("Not enough space on the target", text(d, R.id.tv_operate_title));
-		assertEquals(Color.RED, ((TextView) d.findViewById(R.id.tv_operate_title)).getCurrentTextColor());
+		Dialog d = redTitle("Not enough space on the target");
 		assertEquals("/" + Utils.formatFileSize(big.length()), text(d, R.id.tv_total_size));// 大于 2GB 也计入总大小
 		assertFalse(new File(target, "big").exists());
 	}
@@ -222,11 +229,7 @@ public class MainActivityTest {
 		File notDir = file("target", "a file");
 		Activity activity = start(notDir, false, false, a);
 		assertEquals(0x10, result(activity));
-		Dialog d = ShadowDialog.getShownDialogs().get(0);
-		assertTrue(d.isShowing());
-		assertEquals("Copy failed", text(d, R.id.tv_operate_title));
-		assertEquals(Color.RED, ((TextView) d.findViewById(R.id.tv_operate_title)).getCurrentTextColor());
-		assertEquals("OK", text(d, R.id.bt_end));
+		redTitle("Copy failed");
 	}
 
 	@Test
