@@ -94,6 +94,13 @@ public class MainActivityTest {
 		return new String(Files.readAllBytes(f.toPath()));
 	}
 
+	/** 放入 300 个长名字的空文件，让 ls 的输出超过管道缓冲（64KB） */
+	private void crowd(String folder) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			file(folder + "/" + i + "n".repeat(200), "");
+		}
+	}
+
 	@Test
 	public void copyFileAndTree() throws Exception {
 		File a = file("src/a b.txt", "hello");
@@ -128,6 +135,44 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void mvOnOneDiskNeedsNoRoomAndListsCrowdedFolders() throws Exception {
+		File target = tmp.newFolder("target");
+		File big = new File(tmp.getRoot(), "big");
+		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+			f.setLength(target.getUsableSpace() + (1L << 30));// 稀疏文件，同一磁盘内 mv 不占空间
+		}
+		crowd("crowded");
+		assertEquals(1, result(start(target, true, true, big, new File(tmp.getRoot(), "crowded"))));
+		assertTrue(new File(target, "big").exists());
+		assertEquals(300, new File(target, "crowded").list().length);
+	}
+
+	@Test
+	public void moveMergeKeepsOnlyWhatHoldsSkippedFiles() throws Exception {
+		File target = tmp.newFolder("target");
+		file("target/top/inner/keep.txt", "old");
+		tmp.newFolder("target", "top2");
+		File top = new File(tmp.getRoot(), "src/top");
+		file("src/top/inner/keep.txt", "keep");
+		file("src/top/inner/other.txt", "other");
+		File top2 = new File(tmp.getRoot(), "src/top2");
+		file("src/top2/sub/x.txt", "x");
+		Activity activity = start(target, true, true, top, top2);
+
+		Dialog d = dialogWith(R.id.linear_merge);
+		d.findViewById(R.id.cb_save_operate).performClick();
+		d.findViewById(R.id.linear_merge).performClick();
+		dialogWith(R.id.linear_skip).findViewById(R.id.linear_skip).performClick();
+
+		assertEquals(1, result(activity));
+		assertEquals("keep", read(new File(top, "inner/keep.txt")));// 跳过的文件仍在原处
+		assertFalse(new File(top, "inner/other.txt").exists());
+		assertEquals("other", read(new File(target, "top/inner/other.txt")));
+		assertEquals("x", read(new File(target, "top2/sub/x.txt")));
+		assertFalse(top2.exists());// 子文件夹整个移走后，空的原文件夹被删除
+	}
+
+	@Test
 	public void fileConflicts() throws Exception {
 		File target = tmp.newFolder("target");
 		File[] src = new File[4];
@@ -136,6 +181,7 @@ public class MainActivityTest {
 			src[i] = file("src/" + name, "new" + i);
 			file("target/" + name, "old");
 		}
+		crowd("target");
 		Activity activity = start(target, false, false, src);
 
 		Dialog d = dialogWith(R.id.linear_replace);

@@ -257,8 +257,9 @@ public class CopyCommander extends Thread {
 		// mStop is set before the process is killed and the thread interrupted. The worker then
 		// sees it when cp, mv or wait() returns early.
 		this.mStop = true;
-		if (mRunProcess != null) {
-			mRunProcess.destroy();
+		Process process = mRunProcess;// 工作线程可能随时把它置空
+		if (process != null) {
+			process.destroy();
 		}
 		FileCommander.destroy();
 		this.interrupt();
@@ -466,6 +467,7 @@ public class CopyCommander extends Thread {
 				// finished process.
 				if (mRunProcess != null) {
 					mRunProcess.exitValue();
+					mRunProcess.destroy();// 关闭进程的管道
 					mRunProcess = null;
 				}
 			} catch (Exception e) {
@@ -504,11 +506,11 @@ public class CopyCommander extends Thread {
 				} else {
 					CmdFile cf = FileCommander.getFile(desn);
 					if (cf == null) {// 目标目录下不存在同名文件夹
-						// The whole folder moves in one mv, so file.skip() below keeps the walk
-						// out of its children.
+						// The whole folder moves in one mv, so marking it ended keeps the walk out
+						// of its children without flagging its parent as having a skipped child.
 						int result = cut(sourn, desn);// 在此处剪切整个文件夹
 						if (result == RESULT_SUCCESS) {
-							file.skip();// 在此结束遍历
+							file.end = true;// 在此结束遍历
 						} else {
 							return result;// 不是成功直接返回结果
 						}
@@ -597,7 +599,9 @@ public class CopyCommander extends Thread {
 	private int cut(String src, String desDir) {
 		mCurrentSize = FileCommander.getFileSize(src);
 
-		if ((mCopiedSize + mCurrentSize) > mDiskSize.free) {
+		// 同一磁盘内的 mv 只是改名，不占剩余空间
+		if ((mCopiedSize + mCurrentSize) > mDiskSize.free
+				&& (mDiskSize.mount == null || !mDiskSize.mount.equals(getDiskSize(src).mount))) {
 			return RESULT_SPACE_NOT_ENOUGH;
 		}
 
@@ -627,6 +631,7 @@ public class CopyCommander extends Thread {
 			try {
 				if (mRunProcess != null) {
 					mRunProcess.exitValue();
+					mRunProcess.destroy();// 关闭进程的管道
 					mRunProcess = null;
 				}
 			} catch (Exception e) {
@@ -644,16 +649,16 @@ public class CopyCommander extends Thread {
 				progArray = new String[] { "ls", "-alR", src.getPath() };
 
 				mRunProcess = Runtime.getRuntime().exec(progArray);
+				BufferedReader stdout = FileCommander.readAll(mRunProcess.getInputStream());
 
 				// 将结果按行输出
 				int status = mRunProcess.waitFor();
 
 				if (status == 0) {
 					// 属性
-					BufferedReader in = new BufferedReader(new InputStreamReader(mRunProcess.getInputStream()));
 					String str = null;
 					// 将结果按行输出
-					while ((str = in.readLine()) != null) {
+					while ((str = stdout.readLine()) != null) {
 						// In ls -alR output, lines ending in ':' are directory headers. Every
 						// other non-empty line is counted, and only lines starting with '-'
 						// (regular files) add a size, taken from field 3 as FileCommander.get
@@ -666,7 +671,7 @@ public class CopyCommander extends Thread {
 						}
 					}
 
-					in.close();
+					stdout.close();
 					continue;
 				}
 
@@ -684,6 +689,7 @@ public class CopyCommander extends Thread {
 				try {
 					if (mRunProcess != null) {
 						mRunProcess.exitValue();
+						mRunProcess.destroy();// 关闭进程的管道
 						mRunProcess = null;
 					}
 				} catch (Exception e) {
@@ -747,6 +753,7 @@ public class CopyCommander extends Thread {
 						String arges[] = FileCommander.reverseSplit(str, 5);
 						diskSize = new DiskSize(parseSize(arges[1]), parseSize(arges[2]), parseSize(arges[3]),
 								parseSize(arges[4]));
+						diskSize.mount = arges[0];
 						break;
 					}
 				}
@@ -760,6 +767,7 @@ public class CopyCommander extends Thread {
 			try {
 				if (mRunProcess != null) {
 					mRunProcess.exitValue();
+					mRunProcess.destroy();// 关闭进程的管道
 					mRunProcess = null;
 				}
 			} catch (Exception e) {
@@ -801,6 +809,7 @@ public class CopyCommander extends Thread {
 	}
 
 	private class DiskSize {
+		String mount;// 挂载点，df 失败时为 null
 		long size;
 		long used;
 		long free;
@@ -833,23 +842,23 @@ public class CopyCommander extends Thread {
 			String[] progArray = new String[] { "ls", "-al", folder };
 			// 执行系统命令
 			mRunProcess = Runtime.getRuntime().exec(progArray);
+			BufferedReader stdout = FileCommander.readAll(mRunProcess.getInputStream());
 			// 将结果按行输出
 			int status = mRunProcess.waitFor();
 
 			if (status == 0) {
 				// 属性
-				BufferedReader in = new BufferedReader(new InputStreamReader(mRunProcess.getInputStream()));
 				ArrayList<CmdFile> files = new ArrayList<CmdFile>();
 
 				String str = null;
-				while ((str = in.readLine()) != null) {
+				while ((str = stdout.readLine()) != null) {
 					if (str.length() > 0) {
 						CmdFile item = FileCommander.parseFile(folder, str);
 						if (item != null)
 							files.add(item);
 					}
 				}
-				in.close();
+				stdout.close();
 
 				String srcName = src.getName();
 
@@ -901,6 +910,7 @@ public class CopyCommander extends Thread {
 			try {
 				if (mRunProcess != null) {
 					mRunProcess.exitValue();
+					mRunProcess.destroy();// 关闭进程的管道
 					mRunProcess = null;
 				}
 			} catch (Exception e) {
@@ -924,21 +934,21 @@ public class CopyCommander extends Thread {
 			String[] makeCommand = new String[] { "ls", "-al", path };
 
 			mRunProcess = Runtime.getRuntime().exec(makeCommand);
+			BufferedReader stdout = FileCommander.readAll(mRunProcess.getInputStream());
 			int status = mRunProcess.waitFor();
 
 			if (status == 0) {
 				// 属性
-				BufferedReader in = new BufferedReader(new InputStreamReader(mRunProcess.getInputStream()));
 				String str = null;
 				// 将结果按行输出
-				while ((str = in.readLine()) != null) {
+				while ((str = stdout.readLine()) != null) {
 					if (str.length() > 0) {
 						CmdFile item = FileCommander.parseFile(path, str);
 						if (item != null)
 							files.add(new SuperFile(parent, item));
 					}
 				}
-				in.close();
+				stdout.close();
 				return files;
 			}
 
@@ -959,6 +969,7 @@ public class CopyCommander extends Thread {
 			try {
 				if (mRunProcess != null) {
 					mRunProcess.exitValue();
+					mRunProcess.destroy();// 关闭进程的管道
 					mRunProcess = null;
 				}
 			} catch (Exception e) {
@@ -1329,8 +1340,8 @@ public class CopyCommander extends Thread {
 		}
 
 		/**
-		 * Skipping also flags the parent. That stops a cut from deleting a source folder that
-		 * still holds the skipped entry.
+		 * Skipping also flags the parent and, through childSkip, every folder above it. That stops
+		 * a cut from deleting a source folder that still holds the skipped entry.
 		 */
 		void skip() {
 			skip = true;
@@ -1341,6 +1352,9 @@ public class CopyCommander extends Thread {
 
 		void childSkip() {
 			childSkip = true;
+			if (parent != null) {
+				parent.childSkip();
+			}
 		}
 
 		void checkCut() {

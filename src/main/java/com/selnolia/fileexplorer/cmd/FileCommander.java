@@ -6,6 +6,8 @@ import com.selnolia.fileexplorer.bean.CmdFile;
 import com.selnolia.fileexplorer.tool.MyLog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
@@ -48,11 +50,11 @@ public class FileCommander {
             String[] progArray = {"ls","-a","-l", dirPath};
             BufferedReader stdout;
             sProcess = Runtime.getRuntime().exec(progArray);
+            stdout = readAll(sProcess.getInputStream());
             // Returns null on a non-zero exit or any exception. An empty listing gives an empty
             // array.
             int result = sProcess.waitFor();
             if (result == 0) {
-                stdout = new BufferedReader(new InputStreamReader(sProcess.getInputStream()));
                 String line;
                 ArrayList<CmdFile> cmdList = new ArrayList<>();
                 while ((line = stdout.readLine()) != null) {
@@ -94,9 +96,9 @@ public class FileCommander {
         try {
             String[] progArray = {"ls","-F", path + "/BDMV"};
             sProcess = Runtime.getRuntime().exec(progArray);
+            stdout = readAll(sProcess.getInputStream());
             int result = sProcess.waitFor();
             if (result == 0) {
-                stdout = new BufferedReader(new InputStreamReader(sProcess.getInputStream()));
                 String line;
                 while ((line = stdout.readLine()) != null) {
                     // True only when an output line is exactly "d STREAM". A non-zero exit or an
@@ -147,8 +149,10 @@ public class FileCommander {
             try {
                 if (sProcess != null) {
                     // exitValue throws while the process is still running. In that case the
-                    // exception is printed and the reference is kept.
+                    // exception is printed and the reference is kept. Otherwise destroy closes
+                    // its pipes.
                     sProcess.exitValue();
+                    sProcess.destroy();
                     sProcess = null;
                 }
             } catch (Exception e) {
@@ -173,8 +177,8 @@ public class FileCommander {
      * @param path 文件路径
      */
     public static CmdFile getFile(String path) {
-        // One trailing slash is dropped, so "/mnt/usb/a/" gives dir "/mnt/usb" and name "a". A
-        // path without '/' returns null.
+        // One trailing slash is dropped, so "/mnt/usb/a/" gives dir "/mnt/usb" and name "a", and
+        // "/a" gives dir "/". A path without '/' returns null.
         if (path.endsWith("/")) {
             path = path.substring(0, path.length() - 1);
         }
@@ -182,7 +186,7 @@ public class FileCommander {
         if (index == -1){
             return null;
         }
-        String dir = path.substring(0, index);
+        String dir = index == 0 ? "/" : path.substring(0, index);
         String name = path.substring(index + 1);
         return getFile(dir, name);
     }
@@ -209,10 +213,9 @@ public class FileCommander {
             String[] progArray = {"ls","-a","-l", dirPath};
             sProcess = Runtime.getRuntime().exec(progArray);
 
-            BufferedReader stdout;
+            BufferedReader stdout = readAll(sProcess.getInputStream());
             int result = sProcess.waitFor();
             if (result == 0) {
-                stdout = new BufferedReader(new InputStreamReader(sProcess.getInputStream()));
                 String line;
                 while ((line = stdout.readLine()) != null) {
                     // The first line ending in a space plus the name is taken. Null is returned
@@ -278,9 +281,9 @@ public class FileCommander {
             String[] progArray = {"ls","-alR", path};
             sProcess = Runtime.getRuntime().exec(progArray);
 
+            stdout = readAll(sProcess.getInputStream());
             int result = sProcess.waitFor();
             if (result == 0) {
-                stdout = new BufferedReader(new InputStreamReader(sProcess.getInputStream()));
                 String line;
                 while ((line = stdout.readLine()) != null) {
                     // ls -alR also prints directory headers, "total" lines and non-regular
@@ -554,6 +557,23 @@ public class FileCommander {
                 b = false;
         }
         return s.substring(j);
+    }
+
+    /**
+     * 读完进程的输出
+     * <p>
+     * Called before waitFor, so a long output cannot fill the pipe and block the command while
+     * the caller waits for it to exit.
+     */
+    static BufferedReader readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int length;
+        while ((length = in.read(buffer)) != -1) {
+            out.write(buffer, 0, length);
+        }
+        in.close();
+        return new BufferedReader(new InputStreamReader(new ByteArrayInputStream(out.toByteArray())));
     }
 
     /**

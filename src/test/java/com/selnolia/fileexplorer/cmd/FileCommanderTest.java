@@ -89,6 +89,20 @@ public class FileCommanderTest {
 		assertEquals(0, FileCommander.getFileSize(dir + "/missing"));
 	}
 
+	/** 输出超过管道缓冲（64KB）时也能读完 */
+	@Test(timeout = 60000)
+	public void crowdedFolder() throws Exception {
+		File crowded = new File(dir, "crowded");
+		crowded.mkdir();
+		String name = "n".repeat(200);
+		for (int i = 0; i < 300; i++) {
+			Files.write(new File(crowded, i + name).toPath(), new byte[1]);
+		}
+		assertEquals(300, FileCommander.listFiles(crowded, null).length);
+		assertEquals(1, FileCommander.getFile(crowded + "/299" + name).length());
+		assertEquals(300, FileCommander.getFileSize(crowded.getPath()));
+	}
+
 	@Test
 	public void bdmv() {
 		assertFalse(FileCommander.isBdmv(dir.getPath()));
