@@ -101,6 +101,15 @@ public class MainActivityTest {
 		}
 	}
 
+	/** 比目标磁盘剩余空间大 1GB 的稀疏文件 */
+	private File beyondFreeSpace(File target) throws Exception {
+		File big = new File(tmp.getRoot(), "big");
+		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+			f.setLength(target.getUsableSpace() + (1L << 30));
+		}
+		return big;
+	}
+
 	@Test
 	public void copyFileAndTree() throws Exception {
 		File a = file("src/a b.txt", "hello");
@@ -137,10 +146,7 @@ public class MainActivityTest {
 	@Test
 	public void mvOnOneDiskNeedsNoRoomAndListsCrowdedFolders() throws Exception {
 		File target = tmp.newFolder("target");
-		File big = new File(tmp.getRoot(), "big");
-		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
-			f.setLength(target.getUsableSpace() + (1L << 30));// 稀疏文件，同一磁盘内 mv 不占空间
-		}
+		File big = beyondFreeSpace(target);// 同一磁盘内 mv 不占空间
 		crowd("crowded");
 		assertEquals(1, result(start(target, true, true, big, new File(tmp.getRoot(), "crowded"))));
 		assertTrue(new File(target, "big").exists());
@@ -258,10 +264,7 @@ public class MainActivityTest {
 	@Test
 	public void spaceNotEnough() throws Exception {
 		File target = tmp.newFolder("target");
-		File big = new File(tmp.getRoot(), "big");
-		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
-			f.setLength(target.getUsableSpace() + (1L << 30));// 稀疏文件
-		}
+		File big = beyondFreeSpace(target);
 		Activity activity = start(target, false, false, big);
 		assertEquals(0x20, result(activity));
 		Dialog d = redTitle("Not enough space on the target");
