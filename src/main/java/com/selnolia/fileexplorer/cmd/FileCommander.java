@@ -29,10 +29,6 @@ public class FileCommander {
     private static final Object LOCK = new Object();// 线程锁
     private static SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm");// 日期格式
 
-    static {
-        sProcess = null;
-    }
-
     /**
      * 获取制定目录下所有文件
      *
@@ -48,9 +44,8 @@ public class FileCommander {
             // -a includes the "." and ".." entries, which are parsed like any other directory
             // line.
             String[] progArray = {"ls","-a","-l", dirPath};
-            BufferedReader stdout;
             sProcess = Runtime.getRuntime().exec(progArray);
-            stdout = readAll(sProcess.getInputStream());
+            BufferedReader stdout = readAll(sProcess.getInputStream());
             // Returns null on a non-zero exit or any exception. An empty listing gives an empty
             // array.
             int result = sProcess.waitFor();
@@ -436,15 +431,14 @@ public class FileCommander {
         // "-rw-r--r-- root root 1024 D T my file" ends in "my file". Slots past the last token
         // stay null.
         String[] result = new String[len];
-        int k;
-        boolean b = false;
-        k = 0;
+        int k = 0;
+        boolean inSpaces = false;
         for (int j = 0, l = 0; l < s.length(); l++) {
             if (s.charAt(l) == ' ') {
-                if (b)
+                if (inSpaces)
                     j++;
                 else {
-                    b = true;
+                    inSpaces = true;
                     result[k++] = s.substring(j, l);
                     j = l + 1;
                 }
@@ -455,7 +449,7 @@ public class FileCommander {
                     result[k] = s.substring(j);
                     break;
                 }
-                b = false;
+                inSpaces = false;
             }
         }
         return result;
@@ -471,16 +465,15 @@ public class FileCommander {
         // Mirror of split. Fields are filled from the end, and once slot 0 is reached, everything
         // before it goes there, keeping leading text with spaces together.
         String[] result = new String[len];
-        int k, j;
-        boolean b = false;
-        j = s.length();
-        k = len - 1;
+        int k = len - 1;
+        int j = s.length();
+        boolean inSpaces = false;
         for (int l = s.length() - 1; l >= 0; l--) {
             if (s.charAt(l) == ' ') {
-                if (b)
+                if (inSpaces)
                     j--;
                 else {
-                    b = true;
+                    inSpaces = true;
                     result[k--] = s.substring(l + 1, j);
                     j = l;
                 }
@@ -489,7 +482,7 @@ public class FileCommander {
                     result[k] = s.substring(0, j);
                     break;
                 }
-                b = false;
+                inSpaces = false;
             }
         }
         return result;
@@ -505,16 +498,16 @@ public class FileCommander {
         ArrayList<String> result = new ArrayList<String>();
         int j = 0;
         int code = 0;
-        boolean b = false;
+        boolean inSpaces = false;
         for (int l = 0; l < s.length(); l++) {
             if (s.charAt(l) == ' ') {
-                if (b) {
+                if (inSpaces) {
                     j++;
                 } else {
                     if (code == 1) {
                         code = 2;
                     }
-                    b = true;
+                    inSpaces = true;
                     result.add(s.substring(j, l));
                     j = l + 1;
                 }
@@ -527,7 +520,7 @@ public class FileCommander {
                     result.add(s.substring(j));
                     break;
                 }
-                b = false;
+                inSpaces = false;
             }
         }
         return result;
@@ -541,20 +534,20 @@ public class FileCommander {
         // fields it returns the last one.
         int k = 0;
         int j = 0;
-        boolean b = false;
+        boolean inSpaces = false;
         for (int l = 0; l < s.length(); l++) {
             if (s.charAt(l) == ' ') {
-                if (b)
+                if (inSpaces)
                     j++;
                 else {
-                    b = true;
+                    inSpaces = true;
                     if (k++ == blank) {
                         return s.substring(j, l);
                     }
                     j = l + 1;
                 }
             } else
-                b = false;
+                inSpaces = false;
         }
         return s.substring(j);
     }
@@ -583,19 +576,19 @@ public class FileCommander {
      * @return 是否执行成功
      */
     public static boolean execute(String... progArray) {
-        boolean b = false;
+        boolean success = false;
         try {
             sProcess = Runtime.getRuntime().exec(progArray);
             int result = sProcess.waitFor();
             // True only for exit status 0. An exception also gives false.
             if (result == 0) {
-                b = true;
+                success = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             exit();
         }
-        return b;
+        return success;
     }
 }
