@@ -105,14 +105,14 @@ public class CopyCommander extends Thread {
 	}
 
 	public void run() {
-		// Holding this monitor for the whole run is what allows copyForld and cutForld to call
+		// Holding this monitor for the whole run is what allows copyFolder and cutFolder to call
 		// wait(). The conflict dialogs take the same monitor in dismiss() to notify, and wait()
 		// releases it in the meantime.
 		synchronized (this) {
 
 			// Shown only if the work is still running after 500 ms. COPY_END removes this message,
 			// so a fast copy never shows the dialog.
-			mHandler.sendEmptyMessageDelayed(mHandler.DELAY_SHOW_DIALOG, 500);
+			mHandler.sendEmptyMessageDelayed(CopyHandler.DELAY_SHOW_DIALOG, 500);
 			statisticsSizeAndNumber();
 			mHandler.sendEmptyMessage(CopyHandler.INFO_INIT);
 			mDiskSize = getDiskSize(mDir.getPath());// 获取磁盘使用情况
@@ -128,9 +128,9 @@ public class CopyCommander extends Thread {
 					// A real move with mv happens only when both cut and canCut hold. A cut
 					// without canCut copies each file and deletes its source afterwards.
 					if (mCut && mCanCut)// 剪切
-						result = cutForld(src, mDir);
+						result = cutFolder(src, mDir);
 					else
-						result = copyForld(src, desDir, mCut);
+						result = copyFolder(src, desDir, mCut);
 
 					// Every failure code (0x10, 0x20, 0x30) has bit 0 clear. RESULT_SUCCESS and
 					// RESULT_SUCCESS_KEEP (0x101) have it set, so any non-success stops the
@@ -212,11 +212,10 @@ public class CopyCommander extends Thread {
 			break;
 		case RESULT_FAIL:
 			mUI.title.setTextColor(Color.RED);
-			ProgressBar pf = mUI.progressBar;
 			// On failure the reached point is kept as secondary progress and the main bar is
 			// emptied.
-			pf.setSecondaryProgress(pf.getProgress());
-			pf.setProgress(0);
+			mUI.progressBar.setSecondaryProgress(mUI.progressBar.getProgress());
+			mUI.progressBar.setProgress(0);
 
 			mUI.title.setText(mContext.getString(mCut ? R.string.move_filed : R.string.copy_filed));
 			mUI.end.setText(mContext.getString(R.string.ok));
@@ -226,9 +225,8 @@ public class CopyCommander extends Thread {
 			}
 			break;
 		case RESULT_SPACE_NOT_ENOUGH:
-			ProgressBar pc = mUI.progressBar;
-			pc.setSecondaryProgress(pc.getProgress());
-			pc.setProgress(0);
+			mUI.progressBar.setSecondaryProgress(mUI.progressBar.getProgress());
+			mUI.progressBar.setProgress(0);
 
 			mUI.title.setTextColor(Color.RED);
 			mUI.title.setText(mContext.getString(R.string.space_not_enough));
@@ -280,17 +278,17 @@ public class CopyCommander extends Thread {
 	 * @return 是否成功 ， 成功或跳过返回RESULT_SUCCESS
 	 * @throws InterruptedException
 	 */
-	private int copyForld(File src, String desDir, boolean cut) throws InterruptedException {
+	private int copyFolder(File src, String desDir, boolean cut) throws InterruptedException {
 		SuperFile file = new SuperFile(null, src);
 		// The destination keeps the part of the path below src's parent. Example: src /a/b/dir
 		// gives parentLen 4, and entry /a/b/dir/x.txt with desDir /c maps to /c/dir/x.txt.
 		int parentLen = src.getParent().length();
 		while ((file = file.next()) != null && !mStop) {
-			String sourn = file.getPath();
-			String desn = desDir + sourn.substring(parentLen);
+			String srcPath = file.getPath();
+			String desPath = desDir + srcPath.substring(parentLen);
 
 			// 发送文件名，更改ui
-			mHandler.sendMessage(mHandler.obtainMessage(CopyHandler.FILE_NAME, sourn));
+			mHandler.sendMessage(mHandler.obtainMessage(CopyHandler.FILE_NAME, srcPath));
 
 			if (file.isDirectory()) {
 				// Second visit of a folder marked by checkCut, after all its children. The source
@@ -302,7 +300,7 @@ public class CopyCommander extends Thread {
 						return RESULT_FAIL;// 删除失败，返回错误
 				}
 
-				CmdFile des = FileCommander.getFile(desn);// 获取目标文件夹
+				CmdFile des = FileCommander.getFile(desPath);// 获取目标文件夹
 				if (des != null) {// 判断目标文件夹是否存在
 					// With the choice remembered, anything other than merge is treated as skip.
 					if(mKeepDir){
@@ -344,7 +342,7 @@ public class CopyCommander extends Thread {
 							return RESULT_CANCEL;
 						}
 					}
-				} else if (!FileCommander.create(desn, true)) {// 创建失败
+				} else if (!FileCommander.create(desPath, true)) {// 创建失败
 					return RESULT_FAIL;
 				} else if (cut)
 					file.checkCut();
@@ -352,7 +350,7 @@ public class CopyCommander extends Thread {
 				mCurrentNumber++;
 
 			} else {// 非文件夹
-				CmdFile cf = FileCommander.getFile(desn);
+				CmdFile cf = FileCommander.getFile(desPath);
 				if (cf != null) {// 判断文件是否存在
 					String rename = null;
 					if (!mKeepFile) {
@@ -378,14 +376,14 @@ public class CopyCommander extends Thread {
 						file.skip();
 						continue;
 					case 3:// 保留
-						desn = rename == null ? autoRenameFile(cf) : rename;
+						desPath = rename == null ? autoRenameFile(cf) : rename;
 						break;
 					case 0:// 停止
 						return RESULT_CANCEL;
 					}
 				}
 
-				int result = copy(sourn, desn, false);
+				int result = copy(srcPath, desPath, false);
 				if (result == RESULT_SUCCESS) {// 复制文件
 					// Cleared so the periodic refresh stops adding the size of the finished target
 					// on top of mCopiedSize.
@@ -397,7 +395,7 @@ public class CopyCommander extends Thread {
 
 					// For a copy-based cut, the source file is deleted only after its copy
 					// succeeded. A failed delete aborts with RESULT_FAIL.
-					if (!cut || FileCommander.delete(sourn, false)) {
+					if (!cut || FileCommander.delete(srcPath, false)) {
 						continue;// 剪切成功时才继续
 					} else {
 						return RESULT_FAIL;
@@ -416,13 +414,13 @@ public class CopyCommander extends Thread {
 	 * 
 	 * @param src
 	 *            原文件
-	 * @param desn
+	 * @param desPath
 	 *            目标位置
 	 * @param isDir
 	 *            原文件是否是文件夹
 	 * @return 是否成功，RESULT_SUCCESS成功
 	 */
-	private int copy(String src, String desn, boolean isDir) {
+	private int copy(String src, String desPath, boolean isDir) {
 		mCurrentSize = FileCommander.getFileSize(src);
 		// free comes from a single df before the run and is never refreshed. The check compares
 		// bytes handled so far, skipped ones included, against that snapshot. Example: with 10 GiB
@@ -432,12 +430,12 @@ public class CopyCommander extends Thread {
 		}
 
 		try {
-			mCurrent = desn;
-			String[] progArray = null;
+			mCurrent = desPath;
+			String[] progArray;
 			if (isDir)
-				progArray = new String[] { "cp", "-rf", src, desn };
+				progArray = new String[] { "cp", "-rf", src, desPath };
 			else
-				progArray = new String[] { "cp", src, desn };
+				progArray = new String[] { "cp", src, desPath };
 
 			mRunProcess = Runtime.getRuntime().exec(progArray);
 
@@ -445,7 +443,7 @@ public class CopyCommander extends Thread {
 			int status = mRunProcess.waitFor();
 
 			if (status != 0) {
-				MyLog.e("Copy file " + src + " to " + desn + " Error!");
+				MyLog.e("Copy file " + src + " to " + desPath + " Error!");
 				InputStream in = mRunProcess.getErrorStream();
 				byte[] bf = new byte[1024 * 5];
 				StringBuffer tmp = new StringBuffer();
@@ -486,15 +484,15 @@ public class CopyCommander extends Thread {
 	 * @return 是否成功 ， 成功或跳过返回RESULT_SUCCESS
 	 * @throws InterruptedException
 	 */
-	private int cutForld(File src, File desDir) throws InterruptedException {
+	private int cutFolder(File src, File desDir) throws InterruptedException {
 		SuperFile file = new SuperFile(null, src);
 		int parentLen = src.getParent().length();
 		while ((file = file.next()) != null) {
-			String sourn = file.getPath();
-			String desn = desDir + sourn.substring(parentLen);
+			String srcPath = file.getPath();
+			String desPath = desDir + srcPath.substring(parentLen);
 
 			// 发送原文件位置，改变ui
-			mHandler.sendMessage(mHandler.obtainMessage(CopyHandler.FILE_NAME, sourn));
+			mHandler.sendMessage(mHandler.obtainMessage(CopyHandler.FILE_NAME, srcPath));
 
 			if (file.isDirectory()) {//文件夹
 				if (file.needCheckCut()) {// 文件夹已经移动到目的位置
@@ -504,11 +502,11 @@ public class CopyCommander extends Thread {
 						return RESULT_FAIL;
 					}
 				} else {
-					CmdFile cf = FileCommander.getFile(desn);
+					CmdFile cf = FileCommander.getFile(desPath);
 					if (cf == null) {// 目标目录下不存在同名文件夹
 						// The whole folder moves in one mv, so marking it ended keeps the walk out
 						// of its children without flagging its parent as having a skipped child.
-						int result = cut(sourn, desn);// 在此处剪切整个文件夹
+						int result = cut(srcPath, desPath);// 在此处剪切整个文件夹
 						if (result == RESULT_SUCCESS) {
 							file.end = true;// 在此结束遍历
 						} else {
@@ -543,7 +541,7 @@ public class CopyCommander extends Thread {
 				
 				mCurrentNumber++;
 			} else {// 文件
-				CmdFile cf = FileCommander.getFile(desn);
+				CmdFile cf = FileCommander.getFile(desPath);
 				if (cf != null) {// 已经存在同名文件
 					String rename = null;
 					if (!mKeepFile) {
@@ -567,14 +565,14 @@ public class CopyCommander extends Thread {
 						file.skip();
 						continue;
 					case 3:// 保留
-						desn = rename == null ? autoRenameFile(cf) : rename;
+						desPath = rename == null ? autoRenameFile(cf) : rename;
 						break;
 					case 0:// 停止
 						return RESULT_CANCEL;
 					}
 				}
 
-				int result = cut(sourn, desn);
+				int result = cut(srcPath, desPath);
 				if (result == RESULT_SUCCESS) {// 在此处剪切
 					mCurrentNumber++;
 					mCopiedSize += mCurrentSize;// 把已复制的文件进行记录
@@ -592,11 +590,11 @@ public class CopyCommander extends Thread {
 	 * 
 	 * @param src
 	 *            文件或文件夹
-	 * @param desDir
+	 * @param desPath
 	 *            目标位置
 	 * @return 是否成功
 	 */
-	private int cut(String src, String desDir) {
+	private int cut(String src, String desPath) {
 		mCurrentSize = FileCommander.getFileSize(src);
 
 		// 同一磁盘内的 mv 只是改名，不占剩余空间
@@ -606,13 +604,13 @@ public class CopyCommander extends Thread {
 		}
 
 		try {
-			String[] progArray = new String[] { "mv", src, desDir };
+			String[] progArray = new String[] { "mv", src, desPath };
 			mRunProcess = Runtime.getRuntime().exec(progArray);
 
 			int status = mRunProcess.waitFor();
 
 			if (status != 0) {
-				MyLog.e("Move file " + src + " to directory " + desDir + " Error!");
+				MyLog.e("Move file " + src + " to directory " + desPath + " Error!");
 				InputStream in = mRunProcess.getErrorStream();
 				byte[] bf = new byte[1024 * 5];
 				StringBuffer tmp = new StringBuffer();
@@ -644,9 +642,7 @@ public class CopyCommander extends Thread {
 	private void statisticsSizeAndNumber() {
 		for (File src : mFiles) {
 			try {
-				String[] progArray = null;
-
-				progArray = new String[] { "ls", "-alR", src.getPath() };
+				String[] progArray = new String[] { "ls", "-alR", src.getPath() };
 
 				mRunProcess = Runtime.getRuntime().exec(progArray);
 				BufferedReader stdout = FileCommander.readAll(mRunProcess.getInputStream());
@@ -702,7 +698,7 @@ public class CopyCommander extends Thread {
 	/**
 	 * 更新文件复制进度
 	 */
-	private void updateCopyedSize() {
+	private void updateCopiedSize() {
 		// Runs on a new thread so measuring the partial target does not hold up the handler, which
 		// calls this every second.
 		new Thread(new Runnable() {
@@ -710,8 +706,8 @@ public class CopyCommander extends Thread {
 			public void run() {
 				// While a file is in progress, the partial target size is added to what is already
 				// done.
-				long copyedSize = mCurrent == null ? mCopiedSize : mCopiedSize + FileCommander.getFileSize(mCurrent);
-				mHandler.obtainMessage(CopyHandler.COPY_INFO, copyedSize).sendToTarget();
+				long copiedSize = mCurrent == null ? mCopiedSize : mCopiedSize + FileCommander.getFileSize(mCurrent);
+				mHandler.obtainMessage(CopyHandler.COPY_INFO, copiedSize).sendToTarget();
 			}
 		}).start();
 	}
@@ -750,10 +746,10 @@ public class CopyCommander extends Thread {
 						isFirst = false;
 						continue;
 					} else {
-						String arges[] = FileCommander.reverseSplit(str, 5);
-						diskSize = new DiskSize(parseSize(arges[1]), parseSize(arges[2]), parseSize(arges[3]),
-								parseSize(arges[4]));
-						diskSize.mount = arges[0];
+						String[] fields = FileCommander.reverseSplit(str, 5);
+						diskSize = new DiskSize(parseSize(fields[1]), parseSize(fields[2]), parseSize(fields[3]),
+								parseSize(fields[4]));
+						diskSize.mount = fields[0];
 						break;
 					}
 				}
@@ -931,9 +927,9 @@ public class CopyCommander extends Thread {
 		try {
 			// 获取浏览目录命令
 			String path = parent.getPath();
-			String[] makeCommand = new String[] { "ls", "-al", path };
+			String[] progArray = new String[] { "ls", "-al", path };
 
-			mRunProcess = Runtime.getRuntime().exec(makeCommand);
+			mRunProcess = Runtime.getRuntime().exec(progArray);
 			BufferedReader stdout = FileCommander.readAll(mRunProcess.getInputStream());
 			int status = mRunProcess.waitFor();
 
@@ -1058,7 +1054,7 @@ public class CopyCommander extends Thread {
 				new DirExistDialog(mContext, files[0], files[1]).show();
 				break;
 			case UPDATE_SIZE:
-				updateCopyedSize();
+				updateCopiedSize();
 				sendEmptyMessageDelayed(UPDATE_SIZE, 1000);
 				break;
 			}
@@ -1116,16 +1112,16 @@ public class CopyCommander extends Thread {
 			date.setText(mContext.getString(R.string.c_date, sdf.format(des.lastModified())));
 
 			int index = rename.lastIndexOf('/');
-			String name1;
+			String newName;
 			if (index == -1)
-				name1 = rename;
+				newName = rename;
 			else
-				name1 = rename.substring(index + 1);
+				newName = rename.substring(index + 1);
 
 			// Long names keep their last 25 characters behind "..". Example: a 30-character name
 			// loses its first 5.
-			if (name1.length() > 25) {
-				name1 = ".." + name1.substring(name1.length() - 25);
+			if (newName.length() > 25) {
+				newName = ".." + newName.substring(newName.length() - 25);
 			}
 
 			if (mCut) {
@@ -1133,13 +1129,13 @@ public class CopyCommander extends Thread {
 				((TextView) findViewById(R.id.tv_replace_msg)).setText(R.string.replace_msg_cut);
 				((TextView) findViewById(R.id.tv_skip_msg)).setText(R.string.skip_msg_cut);
 				((TextView) findViewById(R.id.tv_reserve_title)).setText(R.string.save_cut);
-				((TextView) findViewById(R.id.tv_reserve_msg)).setText(mContext.getString(R.string.save_msg_cut, name1));
+				((TextView) findViewById(R.id.tv_reserve_msg)).setText(mContext.getString(R.string.save_msg_cut, newName));
 			} else {
 				((TextView) findViewById(R.id.tv_operate_title)).setText(R.string.copy_file);
 				((TextView) findViewById(R.id.tv_replace_msg)).setText(R.string.replace_msg);
 				((TextView) findViewById(R.id.tv_skip_msg)).setText(R.string.skip_msg);
 				((TextView) findViewById(R.id.tv_reserve_title)).setText(R.string.save);
-				((TextView) findViewById(R.id.tv_reserve_msg)).setText(mContext.getString(R.string.save_msg, name1));
+				((TextView) findViewById(R.id.tv_reserve_msg)).setText(mContext.getString(R.string.save_msg, newName));
 			}
 
 			findViewById(R.id.linear_replace).requestFocus();
