@@ -161,12 +161,12 @@ public class CopyCommander extends Thread {
 			dialog.setContentView(R.layout.dialog_copy_info);
 
 			mUI.dialog = dialog;
-			mUI.title = (TextView) dialog.findViewById(R.id.tv_operate_title);
-			mUI.name = (TextView) dialog.findViewById(R.id.tv_current_operate_file);
-			mUI.currentSize = (TextView) dialog.findViewById(R.id.tv_current_file_size);
-			mUI.totalSize = (TextView) dialog.findViewById(R.id.tv_total_size);
-			mUI.progressBar = (ProgressBar) dialog.findViewById(R.id.progress);
-			mUI.end = (Button) dialog.findViewById(R.id.bt_end);
+			mUI.title = dialog.findViewById(R.id.tv_operate_title);
+			mUI.name = dialog.findViewById(R.id.tv_current_operate_file);
+			mUI.currentSize = dialog.findViewById(R.id.tv_current_file_size);
+			mUI.totalSize = dialog.findViewById(R.id.tv_total_size);
+			mUI.progressBar = dialog.findViewById(R.id.progress);
+			mUI.end = dialog.findViewById(R.id.bt_end);
 
 			if (mCut) {
 				mUI.title.setText(mContext.getString(R.string.move_file));
@@ -1091,24 +1091,24 @@ public class CopyCommander extends Thread {
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-			LinearLayout srcFile = (LinearLayout) findViewById(R.id.linear_file_src);
-			ImageView iv = (ImageView) srcFile.findViewById(R.id.img_replace_file_icon);
+			LinearLayout srcFile = findViewById(R.id.linear_file_src);
+			ImageView iv = srcFile.findViewById(R.id.img_replace_file_icon);
 			iv.setImageResource(FileOperater.getFileIconResource(src));
-			TextView name = (TextView) srcFile.findViewById(R.id.tv_replace_name);
+			TextView name = srcFile.findViewById(R.id.tv_replace_name);
 			name.setText(mContext.getString(R.string.c_name, src.getName()));
-			TextView size = (TextView) srcFile.findViewById(R.id.tv_replace_size);
+			TextView size = srcFile.findViewById(R.id.tv_replace_size);
 			size.setText(mContext.getString(R.string.c_size, Utils.formatFileSize(src.length())));
-			TextView date = (TextView) srcFile.findViewById(R.id.tv_replace_date);
+			TextView date = srcFile.findViewById(R.id.tv_replace_date);
 			date.setText(mContext.getString(R.string.c_date, sdf.format(src.lastModified())));
 
-			LinearLayout desFile = (LinearLayout) findViewById(R.id.linear_file_dec);
-			iv = (ImageView) desFile.findViewById(R.id.img_skip_file_icon);
+			LinearLayout desFile = findViewById(R.id.linear_file_dec);
+			iv = desFile.findViewById(R.id.img_skip_file_icon);
 			iv.setImageResource(FileOperater.getFileIconResource(des));
-			name = (TextView) desFile.findViewById(R.id.tv_skip_name);
+			name = desFile.findViewById(R.id.tv_skip_name);
 			name.setText(mContext.getString(R.string.c_name, des.getName()));
-			size = (TextView) desFile.findViewById(R.id.tv_skip_size);
+			size = desFile.findViewById(R.id.tv_skip_size);
 			size.setText(mContext.getString(R.string.c_size, Utils.formatFileSize(des.length())));
-			date = (TextView) desFile.findViewById(R.id.tv_skip_date);
+			date = desFile.findViewById(R.id.tv_skip_date);
 			date.setText(mContext.getString(R.string.c_date, sdf.format(des.lastModified())));
 
 			int index = rename.lastIndexOf('/');
@@ -1218,16 +1218,16 @@ public class CopyCommander extends Thread {
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-			LinearLayout srcDir = (LinearLayout) findViewById(R.id.linear_dir_src);
-			TextView name = (TextView) srcDir.findViewById(R.id.tv_name);
+			LinearLayout srcDir = findViewById(R.id.linear_dir_src);
+			TextView name = srcDir.findViewById(R.id.tv_name);
 			name.setText(mContext.getString(R.string.c_name, src.getName()));
-			TextView date = (TextView) srcDir.findViewById(R.id.tv_date);
+			TextView date = srcDir.findViewById(R.id.tv_date);
 			date.setText(mContext.getString(R.string.c_date, sdf.format(src.lastModified())));
 
-			LinearLayout desDir = (LinearLayout) findViewById(R.id.linear_dir_des);
-			name = (TextView) desDir.findViewById(R.id.tv_name);
+			LinearLayout desDir = findViewById(R.id.linear_dir_des);
+			name = desDir.findViewById(R.id.tv_name);
 			name.setText(mContext.getString(R.string.c_name, des.getName()));
-			date = (TextView) desDir.findViewById(R.id.tv_date);
+			date = desDir.findViewById(R.id.tv_date);
 			date.setText(mContext.getString(R.string.c_date, sdf.format(des.lastModified())));
 
 			findViewById(R.id.linear_merge).requestFocus();
