@@ -76,7 +76,11 @@ public class MainActivityTest {
 	}
 
 	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
+		return text(dialog.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private static int icon(Dialog dialog, int id) {
@@ -245,10 +249,6 @@ public class MainActivityTest {
 		assertEquals("old", read(new File(target, "d1/old.txt")));
 		assertEquals("n1", read(new File(target, "d1/new.txt")));
 		assertEquals("n2", read(new File(target, "d2/new.txt")));
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** 进度框仍显示，标题为红色的 title，结束按钮为 OK */
